@@ -351,7 +351,7 @@ public class Main extends Application {
 			nl = doc.getElementsByTagName(signReq.getCertificateChangeRequest().getNameStrNode());
 			String subject = cert.getSubjectX500Principal().getName();
 			int _idx = subject.indexOf("CN=");
-			if (_idx > 0) {
+			if (_idx >= 0) {
 				_idx += 3;
 				subject = subject.substring(_idx);
 				int _idxEnd = subject.indexOf(",");
