@@ -457,8 +457,10 @@ public class Portal {
 		for (int i = 0; i < sigs.getLength(); i++) {
 			CaKeySelector sel = new CaKeySelector();
 			DOMValidateContext ctx = new DOMValidateContext(sel, sigs.item(i));
-			XMLSignature sig = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
+			// the program offers SHA-1 too, which the JDK's secure validation refuses
+			ctx.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.FALSE);
 			try {
+				XMLSignature sig = XMLSignatureFactory.getInstance("DOM").unmarshalXMLSignature(ctx);
 				if (!sig.validate(ctx)) {
 					return "1=Signature " + (i + 1) + " is not valid";
 				}

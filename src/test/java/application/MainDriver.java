@@ -16,8 +16,11 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
-import javafx.scene.control.PasswordField;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextField;
 import javafx.scene.web.WebView;
+
+import signature.CertData;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,16 +122,29 @@ abstract class MainDriver {
 
 	/** Types into the password dialog (store password or masked OTP) and presses the button. */
 	static void password(String text, String button) throws Exception {
-		PasswordField field = find(".password-field");
+		type(".password-field", text, button);
+	}
+
+	static void type(String query, String text, String button) throws Exception {
+		TextField field = find(query);
 		robot.interact(field::clear);
 		robot.clickOn(field).write(text);
 		click(field.getScene().getRoot(), button);
+	}
+
+	/** Selects the certificate of the given CN in the certificate dialog and presses OK. */
+	static void chooseCert(String cn) throws Exception {
+		TableView<CertData> table = find(".table-view");
+		waitFor(() -> !table.getItems().isEmpty());
+		robot.interact(() -> table.getItems().stream().filter(c -> c.getSubject().equals(cn)).findFirst().ifPresent(table.getSelectionModel()::select));
+		click(table.getScene().getRoot(), "OK");
 	}
 
 	/** The text that the document window shows. */
 	static String shown() throws Exception {
 		WebView view = find(".web-view");
 		waitFor(() -> WaitForAsyncUtils.asyncFx(() -> view.getEngine().getDocument() != null).get());
-		return WaitForAsyncUtils.asyncFx(() -> (String) view.getEngine().executeScript("document.body.innerText")).get();
+		return WaitForAsyncUtils.asyncFx(() -> (String) view.getEngine().executeScript(
+				"var t = document.querySelector('textarea'); t ? t.value : document.body.innerText")).get();
 	}
 }

@@ -1,0 +1,27 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J7 Transform off, J13: no Signature in the request hides Sign; Cancel exits and deletes the file. */
+class MainCancelTest extends MainDriver {
+
+	@Test
+	void showsRawXmlAndCancels() throws Exception {
+		Path file = request("signature=none&view=plain&otp=none");
+		launch(file.toString());
+		password(PASS, "OK");
+		assertTrue(shown().startsWith("<?xml"));
+		javafx.scene.Node root = find(".web-view").getScene().getRoot();
+		assertFalse(robot.from(root).lookup(org.testfx.matcher.control.LabeledMatchers.hasText("Sign")).query().isVisible());
+		click(root, "Cancel");
+		exits();
+		assertFalse(Files.exists(file));
+	}
+}

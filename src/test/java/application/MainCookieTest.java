@@ -1,0 +1,22 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J6: the portal refuses a wrong cookie with an error body. */
+class MainCookieTest extends MainDriver {
+
+	@Test
+	void showsPortalError() throws Exception {
+		launch(request("cookie=wrong").toString());
+		password(PASS, "OK");
+		assertEquals("Invalid or missing session cookie", dialog("OK"));
+		exits();
+	}
+}

@@ -1,0 +1,29 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J2 unsigned, J4 M3, J6 client certificate, J7 generic view, J9 dialog, J10 detached SHA-1, J11 plain OTP. */
+class MainDetachedTest extends MainDriver {
+
+	@Test
+	void signsDetachedWithChosenCertificate() throws Exception {
+		launch(request("method=M3&envelope=unsigned&signature=Detached&hash=SHA-1&cert=dialog&view=generic&otp=plain&access=yes").toString());
+		assertEquals("The request for signature has been received from anonymous source and is not signed.", dialog("Yes"));
+		password(PASS, "OK");
+		assertTrue(shown().startsWith("Generic visualization"));
+		click(find(".web-view").getScene().getRoot(), "Sign");
+		click(find(".table-view").getScene().getRoot(), "OK");
+		assertEquals("Please, select certificate!", dialog("OK"));
+		chooseCert("Test User 2");
+		type(".text-field", otp(), "OK");
+		assertEquals("Document signed by CN=Test User 2,O=Test,C=SI received, thank you.", dialog("OK"));
+		exits();
+	}
+}

@@ -1,0 +1,23 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J5: http instead of https. */
+class MainHttpTest extends MainDriver {
+
+	@Test
+	void refusesPlainHttp() throws Exception {
+		launch(request("scheme=http").toString());
+		password(PASS, "OK");
+		assertEquals("Podpis je možen samo na straneh, ki so varovane z SSL protokolom!", dialog("OK"));
+		assertEquals("Operacion canceled!", dialog("OK"));
+		exits();
+	}
+}

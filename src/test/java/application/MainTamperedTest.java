@@ -1,0 +1,22 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J2: an altered request file is refused before the store is opened. */
+class MainTamperedTest extends MainDriver {
+
+	@Test
+	void refusesAlteredRequest() throws Exception {
+		launch(request("envelope=tampered").toString());
+		assertEquals("MDSIGN file signature is not valid!", dialog("OK"));
+		assertEquals("Operacion canceled!", dialog("OK"));
+		exits();
+	}
+}

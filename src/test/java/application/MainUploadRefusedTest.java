@@ -1,0 +1,24 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J12: the portal answers "1=" to a wrong one-time password. */
+class MainUploadRefusedTest extends MainDriver {
+
+	@Test
+	void showsPortalRefusal() throws Exception {
+		launch(request("otp=masked").toString());
+		password(PASS, "OK");
+		click(find(".web-view").getScene().getRoot(), "Sign");
+		password(otp().equals("00000000") ? "11111111" : "00000000", "OK");
+		assertEquals("Wrong one time password", dialog("OK"));
+		exits();
+	}
+}

@@ -1,0 +1,22 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J5: a request of a newer protocol version asks for an upgrade. */
+class MainVersionTest extends MainDriver {
+
+	@Test
+	void asksForUpgrade() throws Exception {
+		launch(request("version=11").toString());
+		password(PASS, "OK");
+		assertEquals("Potrebna je nadgradnja komponente. Postopek nadgradnje je opisan v navodilih za namestitev podpisne komponente.", dialog("OK"));
+		exits();
+	}
+}

@@ -1,0 +1,22 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/** J3: a wrong store password. */
+class MainWrongPasswordTest extends MainDriver {
+
+	@Test
+	void refusesWrongStorePassword() throws Exception {
+		launch(request("method=M1").toString());
+		password("wrong", "OK");
+		assertEquals("Error openning certificate store. Invalid password or store not exists. See Java console for details.", dialog("OK"));
+		exits();
+	}
+}
