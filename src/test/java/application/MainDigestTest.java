@@ -1,0 +1,19 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** J10: a digest method the program does not support. */
+class MainDigestTest extends MainDriver {
+
+	@Test
+	void refusesUnsupportedDigest() throws Exception {
+		launch(request("hash=MD5&otp=none").toString());
+		password(PASS, "OK");
+		click(find(".web-view").getScene().getRoot(), "Sign");
+		assertEquals("Digest method not supported: http://www.w3.org/2001/04/xmldsig-more#md5", dialog("OK"));
+		exits();
+	}
+}

@@ -1,0 +1,20 @@
+package application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** J11: cancelling the one-time password cancels the signing. */
+class MainOtpCancelTest extends MainDriver {
+
+	@Test
+	void cancelsAtOtp() throws Exception {
+		launch(request("otp=masked").toString());
+		password(PASS, "OK");
+		click(find(".web-view").getScene().getRoot(), "Sign");
+		password("", "Cancel");
+		assertEquals("Operacion canceled!", dialog("OK"));
+		exits();
+	}
+}
