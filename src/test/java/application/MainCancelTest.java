@@ -17,8 +17,9 @@ class MainCancelTest extends MainDriver {
 		launch(file.toString());
 		password(PASS, "OK");
 		assertTrue(shown().startsWith("<?xml"));
-		javafx.scene.Node root = find(".web-view").getScene().getRoot();
-		assertFalse(robot.from(root).lookup(org.testfx.matcher.control.LabeledMatchers.hasText("Sign")).query().isVisible());
+		javafx.scene.Node root = documentWindow();
+		javafx.scene.Node sign = robot.from(root).lookup(org.testfx.matcher.control.LabeledMatchers.hasText("Sign")).query();
+		assertFalse(org.testfx.util.WaitForAsyncUtils.asyncFx(sign::isVisible).get());
 		click(root, "Cancel");
 		exits();
 		assertFalse(Files.exists(file));

@@ -16,7 +16,7 @@ class MainCertChangeTest extends MainDriver {
 		String xml = shown();
 		assertTrue(xml.contains("<CertName>Test User 2</CertName>"), xml);
 		assertTrue(xml.contains("<CertSubject>CN=Test User 2, O=Test, C=SI</CertSubject>"), xml);
-		click(find(".web-view").getScene().getRoot(), "Sign");
+		click(documentWindow(), "Sign");
 		assertEquals("Document signed by CN=Test User 1,O=Test,C=SI received, thank you.", dialog("OK"));
 		exits();
 	}

@@ -14,8 +14,8 @@ class MainDetachedTest extends MainDriver {
 		assertEquals("The request for signature has been received from anonymous source and is not signed.", dialog("Yes"));
 		password(PASS, "OK");
 		assertTrue(shown().startsWith("Generic visualization"));
-		click(find(".web-view").getScene().getRoot(), "Sign");
-		click(find(".table-view").getScene().getRoot(), "OK");
+		click(documentWindow(), "Sign");
+		click(rootOf(find(".table-view")), "OK");
 		assertEquals("Please, select certificate!", dialog("OK"));
 		chooseCert("Test User 2");
 		type(".text-field", otp(), "OK");

@@ -11,7 +11,7 @@ class MainDigestTest extends MainDriver {
 	void refusesUnsupportedDigest() throws Exception {
 		launch(request("hash=MD5&otp=none").toString());
 		password(PASS, "OK");
-		click(find(".web-view").getScene().getRoot(), "Sign");
+		click(documentWindow(), "Sign");
 		assertEquals("Digest method not supported: http://www.w3.org/2001/04/xmldsig-more#md5", dialog("OK"));
 		exits();
 	}

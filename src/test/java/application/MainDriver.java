@@ -103,6 +103,17 @@ abstract class MainDriver {
 		return robot.lookup(query).query();
 	}
 
+	/** The root of the window that holds the node, read on the FX thread once the node is in its scene. */
+	static Node rootOf(Node node) throws Exception {
+		waitFor(() -> WaitForAsyncUtils.asyncFx(() -> node.getScene() != null).get());
+		return WaitForAsyncUtils.asyncFx(() -> node.getScene().getRoot()).get();
+	}
+
+	/** The root of the document window. */
+	static Node documentWindow() throws Exception {
+		return rootOf(find(".web-view"));
+	}
+
 	/** Presses the button without waiting on the toolkit afterwards: the press may end the program. */
 	static void click(Node root, String button) throws Exception {
 		waitFor(() -> robot.from(root).lookup(LabeledMatchers.hasText(button)).tryQuery().isPresent());
@@ -114,7 +125,8 @@ abstract class MainDriver {
 	static String dialog(String button) throws Exception {
 		DialogPane pane = find(".dialog-pane");
 		String header = pane.getHeaderText();
-		javafx.stage.Window window = pane.getScene().getWindow();
+		Node root = rootOf(pane);
+		javafx.stage.Window window = WaitForAsyncUtils.asyncFx(() -> root.getScene().getWindow()).get();
 		click(pane, button);
 		waitFor(() -> !window.isShowing());
 		return header;
@@ -129,7 +141,7 @@ abstract class MainDriver {
 		TextField field = find(query);
 		robot.interact(field::clear);
 		robot.clickOn(field).write(text);
-		click(field.getScene().getRoot(), button);
+		click(rootOf(field), button);
 	}
 
 	/** Selects the certificate of the given CN in the certificate dialog and presses OK. */
@@ -137,7 +149,7 @@ abstract class MainDriver {
 		TableView<CertData> table = find(".table-view");
 		waitFor(() -> !table.getItems().isEmpty());
 		robot.interact(() -> table.getItems().stream().filter(c -> c.getSubject().equals(cn)).findFirst().ifPresent(table.getSelectionModel()::select));
-		click(table.getScene().getRoot(), "OK");
+		click(rootOf(table), "OK");
 	}
 
 	/** The text that the document window shows. */

@@ -13,7 +13,7 @@ class MainFailingStyleTest extends MainDriver {
 		password(PASS, "OK");
 		assertTrue(dialog("OK").startsWith("Error downloading transformation schema from URL: "));
 		assertTrue(shown().startsWith("<?xml"));
-		click(find(".web-view").getScene().getRoot(), "Cancel");
+		click(documentWindow(), "Cancel");
 		exits();
 	}
 }

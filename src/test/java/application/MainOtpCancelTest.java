@@ -11,7 +11,7 @@ class MainOtpCancelTest extends MainDriver {
 	void cancelsAtOtp() throws Exception {
 		launch(request("otp=masked").toString());
 		password(PASS, "OK");
-		click(find(".web-view").getScene().getRoot(), "Sign");
+		click(documentWindow(), "Sign");
 		password("", "Cancel");
 		assertEquals("Operacion canceled!", dialog("OK"));
 		exits();

@@ -18,7 +18,7 @@ class MainSignTest extends MainDriver {
 		launch(file.toString());
 		password(PASS, "OK");
 		assertTrue(shown().startsWith("Racun "), "the XSLT view is shown");
-		click(find(".web-view").getScene().getRoot(), "Sign");
+		click(documentWindow(), "Sign");
 		password("123", "OK");
 		assertEquals("Insert correct One Time Password (length 8 characters)!", dialog("OK"));
 		password(otp(), "OK");

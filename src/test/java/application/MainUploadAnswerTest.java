@@ -11,7 +11,7 @@ class MainUploadAnswerTest extends MainDriver {
 	void refusesUnknownAnswer() throws Exception {
 		launch(request("upload=xslt&otp=none").toString());
 		password(PASS, "OK");
-		click(find(".web-view").getScene().getRoot(), "Sign");
+		click(documentWindow(), "Sign");
 		assertTrue(dialog("OK").startsWith("Returned error string not suppoerted: <?xml"));
 		exits();
 	}

@@ -11,7 +11,7 @@ class MainUploadRefusedTest extends MainDriver {
 	void showsPortalRefusal() throws Exception {
 		launch(request("otp=masked").toString());
 		password(PASS, "OK");
-		click(find(".web-view").getScene().getRoot(), "Sign");
+		click(documentWindow(), "Sign");
 		password(otp().equals("00000000") ? "11111111" : "00000000", "OK");
 		assertEquals("Wrong one time password", dialog("OK"));
 		exits();
