@@ -158,7 +158,7 @@ public class Portal {
 			} else if (!ClientCertOk(ex, s)) {
 				Send(ex, 200, "text/plain", "<error>Access needs the client certificate of the request</error>");
 			} else if (what.equals("doc")) {
-				if (s.cookie != null && !s.cookie.equals(ex.getRequestHeaders().getFirst("Cookie"))) {
+				if (!CookieOk(ex, s)) {
 					Send(ex, 200, "text/xml", "<error>Invalid or missing session cookie</error>");
 				} else {
 					Send(ex, 200, "text/xml", new String(s.doc, StandardCharsets.UTF_8));
@@ -201,6 +201,10 @@ public class Portal {
 		ex.sendResponseHeaders(code, b.length);
 		ex.getResponseBody().write(b);
 		ex.close();
+	}
+
+	static boolean CookieOk(HttpExchange ex, Session s) {
+		return s.cookie == null || s.cookie.equals(ex.getRequestHeaders().getFirst("Cookie"));
 	}
 
 	static boolean ClientCertOk(HttpExchange ex, Session s) {
@@ -429,7 +433,7 @@ public class Portal {
 	}
 
 	static String Upload(HttpExchange ex, Session s, String id, byte[] body) throws Exception {
-		if (s.cookie != null && !s.cookie.equals(ex.getRequestHeaders().getFirst("Cookie"))) {
+		if (!CookieOk(ex, s)) {
 			return "1=Invalid or missing session cookie";
 		}
 		if (s.otp != null) {
