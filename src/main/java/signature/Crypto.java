@@ -112,6 +112,7 @@ public class Crypto {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new XmlDocumentException("Error decrypting file. Error :" + e.getMessage());
 			}
 
 			// ======= get and decrypt ciphered data ========================
@@ -137,9 +138,11 @@ public class Crypto {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				return ret;
+				throw new XmlDocumentException("Error decrypting file. Error :" + e.getMessage());
 			}
 
+		} catch (XmlDocumentException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			throw new XmlDocumentException(
 					"Error decrypting file. <EncryptedData> node is not well formated.");
@@ -210,6 +213,7 @@ public class Crypto {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new XmlDocumentException("Error decrypting file. Error :" + e.getMessage());
 			}
 
 			// ======= get and decrypt ciphered data ========================
@@ -242,6 +246,8 @@ public class Crypto {
 
 
 
+		} catch (XmlDocumentException ex) {
+			throw ex;
 		} catch (Exception ex) {
 			throw new XmlDocumentException(
 					"Error decrypting file. <EncryptedData> node is not well formated.");
@@ -270,9 +276,10 @@ public class Crypto {
 	    AlgorithmParameterSpec IVspec = new IvParameterSpec(enc.IV);
 	    cipher.init(Cipher.ENCRYPT_MODE, secretKeySpecification, IVspec);
 
-	    byte[] data = new byte[passwd.length];
+	    byte[] data = new byte[passwd.length * 2];
 	    for (int i=0; i<passwd.length; i++){
-	    	data[i]=(byte) passwd[i];
+	    	data[2*i]=(byte) (passwd[i] >> 8);
+	    	data[2*i+1]=(byte) passwd[i];
 	    	passwd[i]=0;
 	    }
 		enc.Password = cipher.doFinal(data);
@@ -288,10 +295,11 @@ public class Crypto {
 		    AlgorithmParameterSpec IVspec = new IvParameterSpec(passwd.IV);
 		    cipher.init(Cipher.DECRYPT_MODE, secretKeySpecification, IVspec);
 		    byte[] data = cipher.doFinal(passwd.Password);
-		    char[] passPlain = new char[data.length];
-		    for (int i=0; i<data.length; i++){
-		    	passPlain[i]=(char) data[i];
-		    	data[i]=0;
+		    char[] passPlain = new char[data.length / 2];
+		    for (int i=0; i<passPlain.length; i++){
+		    	passPlain[i]=(char) ((data[2*i] & 0xff) << 8 | (data[2*i+1] & 0xff));
+		    	data[2*i]=0;
+		    	data[2*i+1]=0;
 		    }
 
 		    return passPlain;

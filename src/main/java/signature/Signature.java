@@ -529,6 +529,9 @@ public class Signature {
                         sigNode = (Element) doc.getElementsByTagNameNS(appendSig2NodeNamespace, appendSig2Node).item(0);
                     }
                 }
+                if (sigNode == null) {
+                    throw new XmlDocumentException("Can not find element to append Signature: " + appendSig2Node);
+                }
             } catch (Exception e) {
                 throw new XmlDocumentException("Can not find element to append Signature: " + appendSig2Node);
             }

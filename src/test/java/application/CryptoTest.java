@@ -53,6 +53,21 @@ class CryptoTest extends MainDriver {
 				.startsWith("Decryption method not supported!"));
 	}
 
+	/** A key from another certificate or damaged cipher data is an error, not garbage or null. */
+	@Test
+	void failedDecryptionIsAnError() throws Exception {
+		KeyStore.PrivateKeyEntry other = new CertFactory().GetPrivateKey(store(PASS), "user2", PASS.toCharArray(), null);
+		envelope.Document m1 = envelope("method=M1");
+		assertTrue(assertThrows(XmlDocumentException.class, () -> Crypto.Decrypt(other, m1.getContent(), true)).getMessage()
+				.startsWith("Error decrypting file. Error :"));
+		envelope.Document m3 = envelope("method=M3");
+		assertTrue(assertThrows(XmlDocumentException.class, () -> Crypto.DecryptAES(other, m3.getContent())).getMessage()
+				.startsWith("Error decrypting file. Error :"));
+		byte[] cut = new String(m1.getContent(), StandardCharsets.UTF_8).replaceFirst("(?s)(.*<CipherValue>)[^<]*", "$1AAAAAAAAAA==")
+				.getBytes(StandardCharsets.UTF_8);
+		assertThrows(XmlDocumentException.class, () -> Crypto.Decrypt(key(m1), cut, true));
+	}
+
 	@Test
 	void wrongPasswordOrUnknownCertificateFindsNothing() throws Exception {
 		assertNull(store("wrong"));
@@ -81,5 +96,6 @@ class CryptoTest extends MainDriver {
 		EncryptedPasswd enc = Crypto.EncryptPassword(passwd);
 		assertArrayEquals(new char[passwd.length], passwd);
 		assertArrayEquals("store secret".toCharArray(), Crypto.DecryptPassword(enc));
+		assertArrayEquals("geslo čšž".toCharArray(), Crypto.DecryptPassword(Crypto.EncryptPassword("geslo čšž".toCharArray())));
 	}
 }
