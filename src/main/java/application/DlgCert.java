@@ -71,8 +71,8 @@ public class DlgCert
 	 */
 	public Boolean GetCert(Stage stage) throws Exception
 	{
-		// Returns true after OK on a selected row, unless the key password step was aborted;
-		// Cancel or closing the window gives false.
+		// Returns true after OK on a selected row whose private key was loaded; Cancel, closing
+		// the window or a failure loading the key gives false.
 		dialog = new Stage();
 	    dialog.initStyle(StageStyle.UTILITY);
 	    dialog.initModality(Modality.APPLICATION_MODAL); 
@@ -142,8 +142,8 @@ public class DlgCert
 			@Override
 			public void handle(ActionEvent e)
 			{
-				// Only AbortException sets done back to false; any other failure is shown, and the
-				// dialog still closes with done true.
+				// A failure loading the key sets done back to false; any failure other than
+				// AbortException is shown first.
 				done = true;
 				CertData selCer = table.getSelectionModel().getSelectedItem();
 				
@@ -170,6 +170,7 @@ public class DlgCert
 					}
 					catch (Exception ex)
 					{
+						done = false;
 						DlgMessage.ShowExceptionDialog(appStage, ex);
 					}
 					

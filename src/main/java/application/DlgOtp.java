@@ -151,7 +151,7 @@ public class DlgOtp
 		    gridTitle.add(otpPlain, 0, 3);
 	    }
 	    
-	    stage.setWidth(lblCaption.getWidth() + 20);
+	    dialog.setWidth(lblCaption.getPrefWidth() + 20);
 	    	    
 	    // Edits
 	    GridPane gridEdits = new GridPane();

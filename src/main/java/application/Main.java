@@ -42,6 +42,7 @@ import javafx.stage.Stage;
 import javafx.stage.StageStyle;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.xml.XMLConstants;
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.parsers.DocumentBuilder;
@@ -586,9 +587,13 @@ public class Main extends Application {
 						}
 
 						TransformerFactory factory = TransformerFactory.newInstance();
+						factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 						Source xslt = new StreamSource(new ByteArrayInputStream(bXslt));
 						Transformer transformer = factory.newTransformer(xslt);
-						Source document = new StreamSource(new ByteArrayInputStream(bDoc));
+						// the document is read again by the parser above, now namespace aware
+						dbFactory.setNamespaceAware(true);
+						dbFactory.setFeature("http://xml.org/sax/features/namespaces", true);
+						Source document = new DOMSource(dbFactory.newDocumentBuilder().parse(new ByteArrayInputStream(bDoc)));
 						StringWriter stringWriter = new StringWriter();
 						StreamResult osrc = new StreamResult(stringWriter);
 						transformer.transform(document, osrc);
@@ -838,7 +843,7 @@ public class Main extends Application {
 
 		// response is "0=" followed by an info message or "1=" followed by an error message
 		if (!response.isEmpty()) {
-			if (response.length() <= 2) {
+			if (response.length() < 2) {
 				throw new HttpRequestException("Returned error string not suppoerted: " + response);
 			} else if (response.substring(0, 2).equals("0=")) {
 				retStatus = "INFO";

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.testfx.util.WaitForAsyncUtils;
 
 class MainSignTest extends MainDriver {
 
@@ -18,7 +19,12 @@ class MainSignTest extends MainDriver {
 		launch(file.toString());
 		password(PASS, "OK");
 		assertTrue(shown().startsWith("Racun "), "the XSLT view is shown");
-		click(documentWindow(), "Sign");
+		javafx.scene.Node root = documentWindow();
+		javafx.stage.Window window = WaitForAsyncUtils.asyncFx(() -> root.getScene().getWindow()).get();
+		double width = window.getWidth();
+		click(root, "Sign");
+		find(".password-field");
+		assertEquals(width, WaitForAsyncUtils.asyncFx(window::getWidth).get(), "the OTP dialog leaves the document window's size alone");
 		password("123", "OK");
 		assertEquals("Insert correct One Time Password (length 8 characters)!", dialog("OK"));
 		password(otp(), "OK");
