@@ -142,8 +142,8 @@ public class DlgCert
 			@Override
 			public void handle(ActionEvent e)
 			{
-				// A failure loading the key sets done back to false; any failure other than
-				// AbortException is shown first.
+				// A failure loading the key, an abort included, is shown and sets done back to
+				// false.
 				done = true;
 				CertData selCer = table.getSelectionModel().getSelectedItem();
 				
