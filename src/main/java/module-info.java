@@ -10,7 +10,6 @@ open module mdSigJavaFX
 	requires java.xml.crypto;
 	requires java.xml.bind;
 	requires javafx.web;
-	/* mandated */ requires java.base;
 	
 	exports envelope;
 	exports application;
