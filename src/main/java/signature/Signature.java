@@ -173,7 +173,7 @@ public class Signature {
 
                 // Registering Id as an ID attribute is what lets the "#" + refDesc URI resolve
                 // during sign(). The parser does not treat an attribute named Id as an ID without
-                // a DTD or schema, so this must stay before signature1.sign.
+                // a DTD or schema, so this must stay before xmlSignature.sign.
                 dsc.setIdAttributeNS((Element) nl.item(0), null, "Id");
             }
 
@@ -213,9 +213,9 @@ public class Signature {
             X509Data xd = kif.newX509Data(x509Content);
             KeyInfo ki = kif.newKeyInfo(Collections.singletonList(xd));
 
-            XMLSignature signature1 = fac.newXMLSignature(si, ki, null, sigId, null);
+            XMLSignature xmlSignature = fac.newXMLSignature(si, ki, null, sigId, null);
 
-            signature1.sign(dsc);
+            xmlSignature.sign(dsc);
 
 
             nlqp = doc.getElementsByTagName("QualifyingProperties");
@@ -428,9 +428,9 @@ public class Signature {
             doc = dBuilder.parse(str);
             // The signature is inserted as the last child of the root element.
             dsc = new DOMSignContext(keyCert.getPrivateKey(), doc.getDocumentElement());
-            XMLSignature signature1 = fac.newXMLSignature(si, ki);
+            XMLSignature xmlSignature = fac.newXMLSignature(si, ki);
 
-            signature1.sign(dsc);
+            xmlSignature.sign(dsc);
 
 
             outStr = new ByteArrayOutputStream();
@@ -593,9 +593,9 @@ public class Signature {
             X509Data xd = kif.newX509Data(x509Content);
             KeyInfo ki = kif.newKeyInfo(Collections.singletonList(xd));
 
-            XMLSignature signature1 = fac.newXMLSignature(si, ki);
+            XMLSignature xmlSignature = fac.newXMLSignature(si, ki);
 
-            signature1.sign(dsc);
+            xmlSignature.sign(dsc);
 
             outStr = new ByteArrayOutputStream();
             tf = TransformerFactory.newInstance();
@@ -644,13 +644,13 @@ public class Signature {
             NodeList listSign = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
             if (listSign.getLength() > 0) {
 
-                Node nl = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0);
+                Node sigNode = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature").item(0);
                 KeyValueKeySelector keySel = new KeyValueKeySelector();
                 keySel.appStage = stage;
-                DOMValidateContext valContext = new DOMValidateContext(keySel, nl);
+                DOMValidateContext valContext = new DOMValidateContext(keySel, sigNode);
                 XMLSignatureFactory factory = XMLSignatureFactory.getInstance("DOM");
-                XMLSignature signature1 = factory.unmarshalXMLSignature(valContext);
-                Boolean valid = signature1.validate(valContext);
+                XMLSignature xmlSignature = factory.unmarshalXMLSignature(valContext);
+                Boolean valid = xmlSignature.validate(valContext);
                 // An invalid signature is reported to the user and ends in AbortException.
                 if (!valid) {
                     DlgMessage.ShowMessageDialog(stage, "MDSIGN file signature is not valid!", true);
