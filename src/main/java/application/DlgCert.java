@@ -249,7 +249,7 @@ public class DlgCert
 		
 		DlgPasswd dlg = new DlgPasswd();
 		
-		return dlg.GetPasswsd(appStage, store, osType);
+		return dlg.GetPasswd(appStage, store, osType);
 	}
 	
 	/**

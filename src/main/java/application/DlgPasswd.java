@@ -51,7 +51,7 @@ public class DlgPasswd
 	 * @return Sifra
 	 * @throws Exception Ex.
 	 */
-	public char[] GetPasswsd(Stage stage, Boolean store, Common.OsType osType) throws Exception
+	public char[] GetPasswd(Stage stage, Boolean store, Common.OsType osType) throws Exception
 	{
 		String caption = "Private key password";
 		String desc = "Enter your password to access certificate private key.";

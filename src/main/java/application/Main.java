@@ -657,7 +657,7 @@ public class Main extends Application {
 			return DlgCert.GenMacOsRandomPass();
 		} else {
 			DlgPasswd dlg = new DlgPasswd();
-			return dlg.GetPasswsd(appStage, store, osType);
+			return dlg.GetPasswd(appStage, store, osType);
 		}
 	}
 
