@@ -317,7 +317,6 @@ public class Main extends Application {
 		if (newCert == null) {
 			throw new AbortException();
 		}
-		signReq.getCertificateChangeRequest().getNamespace();
 		if (signReq.getCertificateChangeRequest().getSerialStrNode() == null) {
 			throw new XmlDocumentException("CertificateChangeRequest: Node SerialStrNode is not specified inside request!");
 		}
@@ -714,7 +713,7 @@ public class Main extends Application {
 				storePasswdAssigned = true;
 				ksReader.StorePasswd = storePasswd;
 
-				KeyStore store = (KeyStore) AccessController.doPrivileged(ksReader);
+				KeyStore store = AccessController.doPrivileged(ksReader);
 				CertFactory cFac = new CertFactory();
 				cFac.osType = osType;
 

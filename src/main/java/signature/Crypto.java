@@ -56,7 +56,7 @@ public class Crypto {
 		int lenPk = pk.length;
 		for (int i=0; i<32; i++){
 			if (i<lenPk){
-				retArr[i] = (byte) pk[i];
+				retArr[i] = pk[i];
 			}
 			else 
 				retArr[i] = 0;
@@ -232,9 +232,7 @@ public class Crypto {
 				Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			    AlgorithmParameterSpec IVspec = new IvParameterSpec(bIV);
 			    cipher.init(Cipher.DECRYPT_MODE, secretKeySpecification, IVspec);
-			    byte[] decryptedText = cipher.doFinal(bData);
-				
-				return decryptedText;
+				return cipher.doFinal(bData);
 				
 
 			} catch (Exception e) {

@@ -2,7 +2,6 @@ package signature;
 
 import java.security.Key;
 import java.security.PublicKey;
-import java.util.List;
 
 import javafx.stage.Stage;
 
@@ -29,7 +28,7 @@ public class KeyValueKeySelector extends KeySelector {
 			throw new KeySelectorException("Signature has no KeyInfo!");
 		}
 		String algURI = ((SignatureMethod) method).getAlgorithm().toLowerCase();
-		for (Object info : (List<?>) keyInfo.getContent()) {
+		for (Object info : keyInfo.getContent()) {
 			if (!(info instanceof KeyValue)) {
 				continue;
 			}

@@ -152,7 +152,6 @@ public class Signature {
                 for (int j = 0; j < attributes.getLength(); j++) {
                     Node attribute = attributes.item(j);
 
-                    attribute.getNodeValue();
                     if (attribute.getLocalName() != null && attribute.getLocalName().equals("Id")) {
                         if (attribute.getNodeValue() != null && attribute.getNodeValue().equals(refDesc)) {
                             attrFind = true;
@@ -471,7 +470,6 @@ public class Signature {
         for (int j = 0; j < attributes.getLength(); j++) {
             Node attribute = attributes.item(j);
 
-            attribute.getNodeValue();
             if (attribute.getLocalName() != null) {
                 if (attribute.getNodeValue() != null && attribute.getNodeValue().equals(refString)) {
                     return element;
@@ -561,7 +559,6 @@ public class Signature {
                     for (int j = 0; j < attributes.getLength(); j++) {
                         Node attribute = attributes.item(j);
 
-                        attribute.getNodeValue();
                         if (attribute.getLocalName() != null) {
                             if (attribute.getNodeValue() != null && attribute.getNodeValue().equals(refStr)) {
                                 attName = attribute.getLocalName();
