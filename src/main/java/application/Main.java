@@ -368,20 +368,20 @@ public class Main extends Application {
 			nl.item(0).setTextContent(cert.getSubjectDN().getName());
 
 			// Valid from
-			SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 			if (signReq.getCertificateChangeRequest().getValidFromDateNode() == null) {
 				throw new XmlDocumentException("CertificateChangeRequest: Node ValidFromDateNode is not specified inside request!");
 			}
 			nl = doc.getElementsByTagName(signReq.getCertificateChangeRequest().getValidFromDateNode());
-			nl.item(0).setTextContent(dt1.format(cert.getNotBefore()));
+			nl.item(0).setTextContent(dateFormat.format(cert.getNotBefore()));
 
 			// Valid to
 			if (signReq.getCertificateChangeRequest().getValidToDateNode() == null) {
 				throw new XmlDocumentException("CertificateChangeRequest: Node ValidToDateNode is not specified inside request!");
 			}
 			nl = doc.getElementsByTagName(signReq.getCertificateChangeRequest().getValidToDateNode());
-			nl.item(0).setTextContent(dt1.format(cert.getNotAfter()));
+			nl.item(0).setTextContent(dateFormat.format(cert.getNotAfter()));
 
 			// Public key
 			if (signReq.getCertificateChangeRequest().getPublicKeyBase64StrNode() == null) {
@@ -427,9 +427,9 @@ public class Main extends Application {
 				method.ExtSignatureMethod = signReq.getSignature().getSignatureMethod();
 			}
 
-			if (!method.ExtDigestMethod.equals("http://www.w3.org/2000/09/xmldsig#sha1") && !method.ExtDigestMethod.equals("http://www.w3.org/2001/04/xmlenc#sha256"))
+			if (!method.ExtDigestMethod.equals("http://www.w3.org/2000/09/xmldsig#sha1") && !method.ExtDigestMethod.equals(ExtSigMethod.SHA256))
 				throw new XmlSignatureException("Digest method not supported: " + method.ExtDigestMethod);
-			if (!method.ExtSignatureMethod.equals("http://www.w3.org/2000/09/xmldsig#rsa-sha1") && !method.ExtSignatureMethod.equals("http://www.w3.org/2001/04/xmldsig-more#rsa-sha256"))
+			if (!method.ExtSignatureMethod.equals("http://www.w3.org/2000/09/xmldsig#rsa-sha1") && !method.ExtSignatureMethod.equals(ExtSigMethod.RSA_SHA256))
 				throw new XmlSignatureException("Signature method not supported: " + method.ExtSignatureMethod);
 
 			KeyStore.PrivateKeyEntry cert4Sign;
