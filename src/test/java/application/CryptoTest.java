@@ -21,7 +21,7 @@ import signature.EncryptedPasswd;
 import signature.KeyStoreReader;
 import signature.XmlDocumentException;
 
-/** J3, J4, J14 and J15 below the windows: store, certificate, decryption and password branches. */
+/** Store, certificate, decryption and password branches, below the windows. */
 class CryptoTest extends MainDriver {
 
 	static envelope.Document envelope(String query) throws Exception {
@@ -76,7 +76,7 @@ class CryptoTest extends MainDriver {
 		assertNull(new CertFactory().FindCert(store(PASS), env.getCertificate().getSerial(), "CN=Other CA"));
 	}
 
-	/** J14: on Mac only key entries count and the private key opens with the key password. */
+	/** On Mac only key entries count and the private key opens with the key password. */
 	@Test
 	void macBranchUsesKeyEntriesAndKeyPassword() throws Exception {
 		envelope.Document env = envelope("method=M1");

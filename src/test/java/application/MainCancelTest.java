@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** J7 Transform off, J13: no Signature in the request hides Sign; Cancel exits and deletes the file. */
+/** Transform off; no Signature in the request hides Sign; Cancel exits and deletes the file. */
 class MainCancelTest extends MainDriver {
 
 	@Test

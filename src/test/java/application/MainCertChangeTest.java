@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J9 certificate change request, J10 ESlog XAdES, J7 raw XML without a stylesheet. */
+/** Certificate change request, ESlog XAdES, raw XML without a stylesheet. */
 class MainCertChangeTest extends MainDriver {
 
 	@Test

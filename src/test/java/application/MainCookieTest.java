@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: the portal refuses a wrong cookie with an error body. */
+/** The portal refuses a wrong cookie with an error body. */
 class MainCookieTest extends MainDriver {
 
 	@Test

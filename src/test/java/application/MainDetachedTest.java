@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J2 unsigned, J4 M3, J6 client certificate, J7 generic view, J9 dialog, J10 detached SHA-1, J11 plain OTP. */
+/** Unsigned request, M3, client certificate, generic view, certificate dialog, detached SHA-1, plain OTP. */
 class MainDetachedTest extends MainDriver {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J10: a digest method the program does not support. */
+/** A digest method the program does not support. */
 class MainDigestTest extends MainDriver {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J7: a stylesheet that fails to download is reported, then the raw XML is shown. */
+/** A stylesheet that fails to download is reported, then the raw XML is shown. */
 class MainFailingStyleTest extends MainDriver {
 
 	@Test

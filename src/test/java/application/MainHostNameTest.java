@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: the user refuses a server whose certificate does not match the host name. */
+/** The user refuses a server whose certificate does not match the host name. */
 class MainHostNameTest extends MainDriver {
 
 	@Test

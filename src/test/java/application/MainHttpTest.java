@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: http instead of https. */
+/** A request with http instead of https. */
 class MainHttpTest extends MainDriver {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: M4 requests are refused as not secured properly. */
+/** M4 requests are refused as not secured properly. */
 class MainM4Test extends MainDriver {
 
 	@Test

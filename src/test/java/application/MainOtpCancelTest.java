@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: cancelling the one-time password cancels the signing. */
+/** Cancelling the one-time password cancels the signing. */
 class MainOtpCancelTest extends MainDriver {
 
 	@Test

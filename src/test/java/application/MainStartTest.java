@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: a file that is not *.mdsign is refused. */
+/** A file that is not *.mdsign is refused. */
 class MainStartTest extends MainDriver {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: an altered request file is refused before the store is opened. */
+/** An altered request file is refused before the store is opened. */
 class MainTamperedTest extends MainDriver {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: an upload answer that is neither "0=" nor "1=" is an error. */
+/** An upload answer that is neither "0=" nor "1=" is an error. */
 class MainUploadAnswerTest extends MainDriver {
 
 	@Test

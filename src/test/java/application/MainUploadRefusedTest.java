@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J12: the portal answers "1=" to a wrong one-time password. */
+/** The portal answers "1=" to a wrong one-time password. */
 class MainUploadRefusedTest extends MainDriver {
 
 	@Test

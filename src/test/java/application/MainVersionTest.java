@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J5: a request of a newer protocol version asks for an upgrade. */
+/** A request of a newer protocol version asks for an upgrade. */
 class MainVersionTest extends MainDriver {
 
 	@Test

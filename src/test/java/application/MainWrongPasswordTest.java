@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: a wrong store password. */
+/** A wrong store password. */
 class MainWrongPasswordTest extends MainDriver {
 
 	@Test
