@@ -91,8 +91,6 @@ public class DlgCert
 	    
 	    // Centrirao na sredini
 	    dialog.setX((screenSize.getWidth() - scene.getWidth()) / 2);
-	    // Centred on the primary screen's visual bounds, e.g. width 1920 gives x = (1920 - 600) /
-	    // 2 = 660.
 	    dialog.setY((screenSize.getHeight() - scene.getHeight()) / 2);
 	    
 	    // Podesavanje tabele

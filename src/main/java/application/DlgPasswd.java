@@ -73,8 +73,6 @@ public class DlgPasswd
 	    appStage = stage;
 		
 	    AnchorPane ancPane = new AnchorPane();
-	    // Fixed 300x140 scene, centred on the primary screen: width 1920 gives x = (1920 - 300) /
-	    // 2 = 810.
 	    Scene scene = new Scene(ancPane, 300, 140);
 	    
 	    dialog.setScene(scene);
