@@ -98,9 +98,10 @@ abstract class MainDriver {
 		assertFalse(main.isAlive(), "the program did not exit");
 	}
 
+	/** Looks on the FX thread, which changes the list of windows while dialogs open and close. */
 	static <T extends Node> T find(String query) throws Exception {
-		waitFor(() -> robot.lookup(query).tryQuery().isPresent());
-		return robot.lookup(query).query();
+		waitFor(() -> WaitForAsyncUtils.asyncFx(() -> robot.lookup(query).tryQuery().isPresent()).get());
+		return WaitForAsyncUtils.<T>asyncFx(() -> robot.lookup(query).query()).get();
 	}
 
 	/** The root of the window that holds the node, read on the FX thread once the node is in its scene. */
